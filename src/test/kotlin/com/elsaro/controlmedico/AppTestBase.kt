@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
@@ -70,7 +71,11 @@ abstract class AppTestBase {
 
     fun nodo(texto: String): SemanticsNodeInteraction = rule.onNodeWithText(texto)
 
-    fun tocar(texto: String) { nodo(texto).performClick(); rule.waitForIdle() }
+    /** Clicks the node with that text, scrolled into view where it stands in a scrolling list. */
+    fun tocar(texto: String) {
+        nodo(texto).apply { runCatching { performScrollTo() } }.performClick()
+        rule.waitForIdle()
+    }
 
     fun tocarIcono(descripcion: String) { rule.onNodeWithContentDescription(descripcion).performClick(); rule.waitForIdle() }
 

@@ -6,32 +6,55 @@ import com.elsaro.controlmedico.data.preferences.SessionManager
 import com.elsaro.controlmedico.data.repository.TomaPresionRepository
 import com.elsaro.controlmedico.di.DatabaseModule
 import com.elsaro.controlmedico.di.NetworkModule
-import java.net.ServerSocket
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The repository as its own providers build it, with no server reachable (J8). */
+/** The repository as its own providers build it, with the stand-in stopped and back (J7, J8). */
 @RunWith(RobolectricTestRunner::class)
 class RepositoryTest {
+    private val backend = Backend()
+    private val ctx = ApplicationProvider.getApplicationContext<Context>()
+    private val session = SessionManager(ctx)
+    private val dao = DatabaseModule.provideTomaPresionDao(DatabaseModule.provideDatabase(ctx))
+    private val repo = TomaPresionRepository(dao, NetworkModule.provideApiService(NetworkModule.provideOkHttp(session)), session)
+    private val token = backend.login("12345").also { runBlocking { session.saveSession(it, 7L, "12345") } }
+
+    @After
+    fun parar() = backend.stop()
+
+    private suspend fun guardar(sis: Int, dia: Int) = repo.guardar(null, null, sis, dia, null, "2026-12-01 08:00:00", "basal", null)
 
     @Test
-    fun offlineReadingStaysPendingWithItsClass() = runBlocking {
-        val ctx = ApplicationProvider.getApplicationContext<Context>()
-        val session = SessionManager(ctx)
-        session.saveSession("token", 7L, "12345")
-        val cerrado = ServerSocket(0).use { it.localPort }
-        System.setProperty(NetworkModule.BASE_URL_PROPERTY, "http://127.0.0.1:$cerrado/")
-        val dao = DatabaseModule.provideTomaPresionDao(DatabaseModule.provideDatabase(ctx))
-        val repo = TomaPresionRepository(dao, NetworkModule.provideApiService(NetworkModule.provideOkHttp(session)), session)
+    fun offlineReadingsStayPendingWithTheirAhaClassThroughARefreshUntilSynced() = runBlocking {
+        backend.call("presion/save", token, """{"sistolica":110,"diastolica":70}""")
+        backend.stop()
+        guardar(185, 70)
+        guardar(125, 80)
+        guardar(125, 75)
+        val clases = dao.pendientes(7L).sortedBy { it.localId }.map { it.clasificacionAha }
+        assertEquals(listOf("crisis", "hta1", "elevada"), clases)
 
-        repo.guardar(null, null, 185, 70, 72, "2026-12-01 08:00:00", "basal", null)
+        backend.start()
+        repo.refrescarDesdeServidor()
+        assertEquals(4, repo.observar().first().size)
+        assertEquals(3, repo.pendientesCount().first())
 
-        val pendientes = dao.pendientes(7L)
-        assertEquals(1, pendientes.size)
-        assertEquals("crisis", pendientes[0].clasificacionAha)
-        assertEquals(null, pendientes[0].serverId)
+        repo.sincronizar()
+        assertEquals(0, repo.pendientesCount().first())
+        assertEquals(4, backend.lista("presion/list", token).size)
+    }
+
+    @Test
+    fun deletedReadingThatNeverReachedTheServerVanishesAtOnce() = runBlocking {
+        backend.stop()
+        val id = guardar(130, 85)
+        repo.eliminar(id)
+        assertNull(dao.porLocalId(id))
     }
 }

@@ -1,5 +1,6 @@
 package com.elsaro.controlmedico.ui.screens.medicamentos
 
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -12,6 +13,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
@@ -159,7 +161,8 @@ fun MedicamentosScreen(viewModel: MedicamentosViewModel, onBack: () -> Unit) {
                     // which keeps insertion order rather than weekday order. For example, "L,V"
                     // plus M becomes "L,V,M".
                     val dias = uiState.alarmaDias.split(",").map { it.trim() }.toSet()
-                    Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                    // Scrolls sideways where a narrow screen cannot fit all seven chips.
+                    Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                         // The chips are labelled Monday to Sunday. Each letter is matched by exact
                         // string equality against the parsed set, so a stored lowercase or full
                         // day name selects no chip.

@@ -32,7 +32,8 @@ abstract class AppTestBase {
     val backend = Backend()
     val context: Context get() = ApplicationProvider.getApplicationContext()
     val session get() = SessionManager(context)
-    private var scenario: ActivityScenario<MainActivity>? = null
+    var scenario: ActivityScenario<MainActivity>? = null
+        private set
 
     @Before
     fun sinSesion() {

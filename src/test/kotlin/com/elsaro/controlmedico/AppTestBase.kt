@@ -1,6 +1,7 @@
 package com.elsaro.controlmedico
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -22,6 +23,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Runs the app from MainActivity against the backend stand-in, as a user would. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +63,14 @@ abstract class AppTestBase {
         return runBlocking { session.tokenFlow.first()!! }
     }
 
+    /** On the Tomas screen: enters a reading in the dialog and saves it. */
+    fun nuevaToma(sis: String, dia: String) {
+        tocarIcono("Agregar toma")
+        escribir("Sistólica", sis)
+        escribir("Diastólica", dia)
+        tocar("Guardar")
+    }
+
     fun esperar(texto: String, descripcion: Boolean = false, timeout: Long = 10_000) {
         rule.waitUntil(timeout) {
             (if (descripcion) rule.onAllNodesWithContentDescription(texto) else rule.onAllNodesWithText(texto, substring = true))
@@ -68,7 +78,11 @@ abstract class AppTestBase {
         }
     }
 
-    fun esperarQue(timeout: Long = 10_000, condicion: () -> Boolean) = rule.waitUntil(timeout, condicion)
+    fun esperarSin(texto: String) = esperarQue { rule.onAllNodesWithText(texto).fetchSemanticsNodes().isEmpty() }
+
+    /** Waits for condicion, running what the app posts to the main thread meanwhile. */
+    fun esperarQue(timeout: Long = 10_000, condicion: () -> Boolean) =
+        rule.waitUntil(timeout) { shadowOf(Looper.getMainLooper()).idle(); condicion() }
 
     fun nodo(texto: String): SemanticsNodeInteraction = rule.onNodeWithText(texto)
 

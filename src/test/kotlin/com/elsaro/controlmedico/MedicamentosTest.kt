@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import com.elsaro.controlmedico.notifications.AlarmScheduler
 import java.time.DayOfWeek
@@ -53,7 +52,7 @@ class MedicamentosTest : AppTestBase() {
         tocar("Guardar")
         esperarQue { backend.lista("medicamento/list", token).map { it["nombre"].toString() } == listOf("\"Enalapril\"") }
         // The dialog closes, then the list reloads with the new name.
-        esperarQue { rule.onAllNodesWithText("Editar medicamento").fetchSemanticsNodes().isEmpty() }
+        esperarSin("Editar medicamento")
         esperar("Enalapril")
         tocarIcono("Eliminar")
         esperar("Sin medicamentos")

@@ -1,6 +1,5 @@
 package com.elsaro.controlmedico
 
-import androidx.compose.ui.test.onAllNodesWithText
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Test
@@ -9,13 +8,6 @@ import org.junit.Test
 class TomasTest : AppTestBase() {
 
     private fun sistolicas(token: String) = backend.lista("presion/list", token).map { it["sistolica"]!!.jsonPrimitive.int }
-
-    private fun nuevaToma(sis: String, dia: String) {
-        tocarIcono("Agregar toma")
-        escribir("Sistólica", sis)
-        escribir("Diastólica", dia)
-        tocar("Guardar")
-    }
 
     @Test
     fun readingIsRecordedEditedAndDeleted() {
@@ -73,6 +65,6 @@ class TomasTest : AppTestBase() {
         tocar("Últimas 60 ▾")
         tocar("Últimas 7")
         esperar("Resumen de 7 tomas")
-        esperarQue { rule.onAllNodesWithText("200").fetchSemanticsNodes().isEmpty() }
+        esperarSin("200")
     }
 }

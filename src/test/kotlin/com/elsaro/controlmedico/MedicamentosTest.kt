@@ -19,7 +19,8 @@ import org.robolectric.Shadows.shadowOf
 
 /** J10–J13: medicines, their alarms, the reminder and the reboot. */
 class MedicamentosTest : AppTestBase() {
-    private val alarmas get() = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
+    private val alarmManager get() = shadowOf(context.getSystemService(AlarmManager::class.java))
+    private val alarmas get() = alarmManager.scheduledAlarms
 
     /** Opens Medicamentos with a medicine stored on the stand-in and adds it an alarm on Mondays at 07:30. */
     private fun medicamentoConAlarma(): String {
@@ -81,7 +82,8 @@ class MedicamentosTest : AppTestBase() {
     @Test
     fun firedAlarmNotifiesAndItsTakenActionCountsInTheAdherence() {
         val token = medicamentoConAlarma()
-        alarmas.single().operation!!.send()
+        alarmManager.fireAlarm(alarmas.single())
+        assertTrue(alarmas.isEmpty())
         shadowOf(Looper.getMainLooper()).idle()
         val alarmaId = backend.lista("alarma/list", token).single()["id"]!!.jsonPrimitive.int
         val aviso = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(alarmaId)

@@ -33,6 +33,7 @@ class ConsultasPerfilTest : AppTestBase() {
         escribir("Especialidad", "Cardiología")
         tocar("Guardar")
         esperarQue { consultas(token).single()["especialidad"]!!.jsonPrimitive.content == "Cardiología" }
+        esperarSin("Editar consulta")
         esperar("Cardiología")
         tocarIcono("Eliminar")
         esperar("Sin consultas")

@@ -38,6 +38,7 @@ class PdfTest : AppTestBase() {
         esperarSin("Nueva toma")
         nuevaToma("150", "95")
         esperar("150/95 mmHg")
+        esperarSin("Nueva toma")
         tocarIcono("Volver")
         tocar("Consultas")
         tocarIcono("Agregar consulta")

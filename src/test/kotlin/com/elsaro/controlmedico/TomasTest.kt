@@ -21,6 +21,8 @@ class TomasTest : AppTestBase() {
         esperar("125/75 mmHg")
         esperar("ELEVADA")
         esperarQue { sistolicas(token) == listOf(125) }
+        // The dialog closes once the save has synced.
+        esperarSin("Nueva toma")
 
         tocar("125/75 mmHg")
         escribir("Sistólica", "145")
@@ -28,6 +30,7 @@ class TomasTest : AppTestBase() {
         esperar("145/75 mmHg")
         esperar("HTA2")
         esperarQue { sistolicas(token) == listOf(145) }
+        esperarSin("Editar toma")
 
         tocarIcono("Eliminar")
         esperar("Sin tomas")
@@ -42,6 +45,8 @@ class TomasTest : AppTestBase() {
         nuevaToma("118", "76")
         esperar("Pendiente de sincronizar")
         esperar("Pendientes: 1")
+        // The dialog closes once the save's own (failed) sync is over.
+        esperarSin("Nueva toma")
         backend.start()
         tocarIcono("Sincronizar")
         esperar("Pendientes: 0")

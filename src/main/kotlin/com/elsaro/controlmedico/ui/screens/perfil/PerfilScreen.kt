@@ -20,7 +20,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -30,6 +29,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.elsaro.controlmedico.ui.components.Campo
 
 /** Mi perfil: datos personales y médicos, y la foto, que se sube aparte. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -80,10 +80,4 @@ fun PerfilScreen(viewModel: PerfilViewModel, onBack: () -> Unit) {
             Button(onClick = viewModel::guardar, enabled = !s.cargando, modifier = Modifier.fillMaxWidth()) { Text("Guardar") }
         }
     }
-}
-
-@Composable
-private fun Campo(label: String, value: String, onChange: (String) -> Unit) {
-    OutlinedTextField(value = value, onValueChange = onChange, label = { Text(label) },
-        singleLine = true, modifier = Modifier.fillMaxWidth())
 }

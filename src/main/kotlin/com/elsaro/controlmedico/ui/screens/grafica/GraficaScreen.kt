@@ -101,7 +101,7 @@ fun GraficaScreen(viewModel: GraficaViewModel, onBack: () -> Unit) {
                 Spacer(Modifier.height(12.dp))
                 Card(
                     modifier = Modifier.fillMaxWidth().height(280.dp),
-                    content = { GraficaPresion(tomas = tomas) }
+                    content = { GraficaPresion(tomas = tomas, modifier = Modifier.fillMaxSize()) }
                 )
                 Spacer(Modifier.height(16.dp))
                 EstadisticasResumen(tomas)

@@ -1,5 +1,7 @@
 package com.elsaro.controlmedico
 
+import android.Manifest
+import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -36,6 +38,10 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // From Android 13 the reminders only show once the user allows notifications.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
+        }
         val inicio = if (runBlocking { session.tokenFlow.first() }.isNullOrEmpty()) Routes.LOGIN else Routes.DASHBOARD
         setContent {
             // No stored choice follows the system setting.

@@ -1,5 +1,6 @@
 package com.elsaro.controlmedico
 
+import android.Manifest
 import androidx.compose.ui.test.onAllNodesWithText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -7,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** J1–J5: the start, Login and the Dashboard. */
 class AppStartTest : AppTestBase() {
@@ -23,6 +25,9 @@ class AppStartTest : AppTestBase() {
     fun startOpensLoginWithoutSessionAndDashboardWithOne() {
         abrirApp()
         esperar("Entrar")
+        scenario!!.onActivity {
+            assertTrue(Manifest.permission.POST_NOTIFICATIONS in shadowOf(it).lastRequestedPermission.requestedPermissions)
+        }
         entrar()
         abrirApp()
         esperar("Cerrar sesión", descripcion = true)

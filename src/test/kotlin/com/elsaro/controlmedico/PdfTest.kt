@@ -51,7 +51,8 @@ class PdfTest : AppTestBase() {
         tocarIcono("Exportar PDF")
         val app = context as Application
         var chooser: Intent? = null
-        esperarQue { chooser = shadowOf(app).nextStartedActivity; chooser != null }
+        // The launch's notification permission request is started first: wait for the chooser.
+        esperarQue { chooser = shadowOf(app).nextStartedActivity; chooser?.action == Intent.ACTION_CHOOSER }
         val pdf = File(context.cacheDir, "pdf").listFiles()!!.single()
         val texto = PDDocument.load(pdf).use { PDFTextStripper().getText(it) }
         listOf("Ana Paz", "Losartán — 50.0 mg", "125/75", "ELEVADA", "150/95", "HTA2", "2026-12-20 — Dra. Ruiz")

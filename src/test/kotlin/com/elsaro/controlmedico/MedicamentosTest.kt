@@ -22,7 +22,7 @@ class MedicamentosTest : AppTestBase() {
     private val alarmManager get() = shadowOf(context.getSystemService(AlarmManager::class.java))
     private val alarmas get() = alarmManager.scheduledAlarms
 
-    /** Opens Medicamentos with a medicine stored on the stand-in and adds it an alarm on Mondays at 07:30. */
+    /** Opens Medicamentos with a medicine stored on the stand-in and adds it an alarm on Mondays at 07:30, chosen from an empty day list. */
     private fun medicamentoConAlarma(): String {
         val token = entrar()
         backend.call("medicamento/save", token, """{"nombre":"Losartán","dosis_cantidad":50.0}""")
@@ -30,7 +30,8 @@ class MedicamentosTest : AppTestBase() {
         esperar("Losartán")
         tocarIcono("Agregar alarma")
         escribir("Hora", "07:30")
-        listOf("M", "X", "J", "V", "S", "D").forEach { tocar(it) }
+        // Clears all seven days first, then picks Monday alone.
+        listOf("L", "M", "X", "J", "V", "S", "D", "L").forEach { tocar(it) }
         tocar("Guardar")
         esperar("07:30 • L")
         return token

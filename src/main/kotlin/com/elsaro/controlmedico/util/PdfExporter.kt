@@ -203,9 +203,12 @@ object PdfExporter {
         val dir = File(context.cacheDir, "pdf").apply { if (!exists()) mkdirs() }
         // A millisecond timestamp gives each export its own file name.
         val file = File(dir, "control_medico_${System.currentTimeMillis()}.pdf")
-        // use closes the stream even if writeTo throws.
-        FileOutputStream(file).use { doc.writeTo(it) }
-        doc.close()
+        // use closes the stream even if writeTo throws, and finally releases the document.
+        try {
+            FileOutputStream(file).use { doc.writeTo(it) }
+        } finally {
+            doc.close()
+        }
         return file
     }
 

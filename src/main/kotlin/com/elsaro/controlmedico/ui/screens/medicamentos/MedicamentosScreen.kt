@@ -156,11 +156,11 @@ fun MedicamentosScreen(viewModel: MedicamentosViewModel, onBack: () -> Unit) {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     TimePickerField("Hora", uiState.alarmaHora, viewModel::setAlarmaHora)
                     Text("Días de la semana", fontSize = 12.sp)
-                    // The stored day list is parsed into a set of trimmed tokens, so "L, V" and
-                    // "L,V" select the same chips. Toggling rebuilds the string from that set,
-                    // which keeps insertion order rather than weekday order. For example, "L,V"
-                    // plus M becomes "L,V,M".
-                    val dias = uiState.alarmaDias.split(",").map { it.trim() }.toSet()
+                    // The stored day list is parsed into a set of trimmed, non-empty tokens, so
+                    // "L, V" and "L,V" select the same chips and an empty list selects none.
+                    // Toggling rebuilds the string from that set, which keeps insertion order
+                    // rather than weekday order. For example, "L,V" plus M becomes "L,V,M".
+                    val dias = uiState.alarmaDias.split(",").map { it.trim() }.filter { it.isNotEmpty() }.toSet()
                     // Scrolls sideways where a narrow screen cannot fit all seven chips.
                     Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                         // The chips are labelled Monday to Sunday. Each letter is matched by exact

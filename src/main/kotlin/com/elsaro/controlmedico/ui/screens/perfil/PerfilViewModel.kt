@@ -99,8 +99,7 @@ class PerfilViewModel @Inject constructor(
                 val body = tempFile.asRequestBody(mime)
                 // The server reads the image from the multipart field "foto".
                 val part = MultipartBody.Part.createFormData("foto", tempFile.name, body)
-                val r = api.uploadFotoPerfil(foto = part)
-                tempFile.delete()
+                val r = try { api.uploadFotoPerfil(foto = part) } finally { tempFile.delete() }
                 // Only a successful response with data replaces fotoPath, which guardar() later
                 // sends.
                 if (r.ok && r.data != null) {

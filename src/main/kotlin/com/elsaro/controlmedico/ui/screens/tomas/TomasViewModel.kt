@@ -55,7 +55,7 @@ class TomasViewModel @Inject constructor(
     }
 
     fun abrirDialog() {
-        val now = java.util.Date()
+        val now = Date()
         // Locale.US keeps ASCII digits, so the text matches the pattern guardar saves.
         val hoy = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now)
         val ahora = SimpleDateFormat("HH:mm", Locale.US).format(now)
@@ -69,9 +69,9 @@ class TomasViewModel @Inject constructor(
 
     fun abrirEdicion(t: TomaPresionEntity) {
         val partes = t.fechaHora.split(" ")
-        val fecha = partes.getOrNull(0) ?: java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date())
+        val fecha = partes.getOrNull(0) ?: SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
         // Keeps the first five characters of the time part, so "HH:mm:ss" becomes "HH:mm".
-        val hora = partes.getOrNull(1)?.substring(0, 5) ?: java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(java.util.Date())
+        val hora = partes.getOrNull(1)?.substring(0, 5) ?: SimpleDateFormat("HH:mm", Locale.US).format(Date())
         _state.value = _state.value.copy(
             mostrarDialog = true, editingLocalId = t.localId,
             editingServerId = t.serverId, sis = t.sistolica.toString(),

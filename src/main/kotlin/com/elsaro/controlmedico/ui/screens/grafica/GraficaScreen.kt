@@ -66,10 +66,9 @@ fun GraficaScreen(viewModel: GraficaViewModel, onBack: () -> Unit) {
             },
             actions = {
                 var expanded by remember { mutableStateOf(false) }
-                val estado by viewModel.state.collectAsState()
                 Box {
                     TextButton(onClick = { expanded = true }) {
-                        Text("${estado.tamanoRegistro.titulo} ▾")
+                        Text("${state.tamanoRegistro.titulo} ▾")
                     }
                     DropdownMenu(expanded, onDismissRequest = { expanded = false }) {
                         // There is one item per TamanoRegistro entry. Choosing an item closes the

@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J1–J5: the start, Login and the Dashboard. */
+/** The start, Login and the Dashboard. */
 class AppStartTest : AppTestBase() {
 
     /** Stores a profile for the cédula on the stand-in through its own routes. */

@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J14–J16: consultations, the profile and its photo. */
+/** Consultations, the profile and its photo. */
 class ConsultasPerfilTest : AppTestBase() {
 
     private fun consultas(token: String) = backend.lista("consulta/list", token)

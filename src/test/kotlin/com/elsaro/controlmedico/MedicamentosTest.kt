@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J10–J13: medicines, their alarms, the reminder and the reboot. */
+/** Medicines, their alarms, the reminder and the reboot. */
 class MedicamentosTest : AppTestBase() {
     private val alarmManager get() = shadowOf(context.getSystemService(AlarmManager::class.java))
     private val alarmas get() = alarmManager.scheduledAlarms

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J6: the PDF report of what the app stored, shared through a chooser. */
+/** The PDF report of what the app stored, shared through a chooser. */
 class PdfTest : AppTestBase() {
 
     @Test

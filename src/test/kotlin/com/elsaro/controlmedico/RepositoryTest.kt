@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The repository as its own providers build it, with the stand-in stopped and back (J7, J8). */
+/** The repository as its own providers build it, with the stand-in stopped and back. */
 @RunWith(RobolectricTestRunner::class)
 class RepositoryTest {
     private val backend = Backend()

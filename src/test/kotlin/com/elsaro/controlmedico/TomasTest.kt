@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 
-/** J7–J9: readings, their offline sync and the chart. */
+/** Readings, their offline sync and the chart. */
 class TomasTest : AppTestBase() {
 
     private fun sistolicas(token: String) = backend.lista("presion/list", token).map { it["sistolica"]!!.jsonPrimitive.int }

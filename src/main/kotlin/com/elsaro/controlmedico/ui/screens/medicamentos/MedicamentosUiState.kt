@@ -26,6 +26,6 @@ data class MedicamentosUiState(
     val alarmaDias: String = "L,M,X,J,V,S,D",
     val guardando: Boolean = false
 ) {
-    /** The alarms of each medicine, keyed by medicamento_id. */
-    val alarmasPorMed: Map<Long, List<AlarmaDto>> get() = alarmas.groupBy { it.medicamento_id }
+    /** The alarms of each medicine, keyed by medicamento_id; grouped once per state, not per row. */
+    val alarmasPorMed: Map<Long, List<AlarmaDto>> = alarmas.groupBy { it.medicamento_id }
 }

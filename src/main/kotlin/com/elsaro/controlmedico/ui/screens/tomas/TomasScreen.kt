@@ -38,6 +38,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elsaro.controlmedico.data.local.entity.TomaPresionEntity
+import com.elsaro.controlmedico.ui.components.Campo
 
 /**
  * Mis tomas de presión: guardadas en Room y sincronizadas con el servidor; las pendientes se
@@ -109,8 +110,7 @@ fun TomasScreen(viewModel: TomasViewModel, onBack: () -> Unit) {
                         OutlinedTextField(uiState.hora, viewModel::setHora, label = { Text("Hora") },
                             singleLine = true, modifier = Modifier.weight(1f))
                     }
-                    OutlinedTextField(uiState.contexto, viewModel::setContexto, label = { Text("Contexto") },
-                        singleLine = true, modifier = Modifier.fillMaxWidth())
+                    Campo("Contexto", uiState.contexto, viewModel::setContexto)
                     OutlinedTextField(uiState.notas, viewModel::setNotas, label = { Text("Notas") },
                         maxLines = 3, modifier = Modifier.fillMaxWidth())
                     uiState.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
